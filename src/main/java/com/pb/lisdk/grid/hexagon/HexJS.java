@@ -342,7 +342,7 @@ final class HexJS {
     return 1;
   }
 
-  private static PointProjectionUtilities.XY adjustXY(final double _x, final double _y, final int _level) {
+  static PointProjectionUtilities.XY adjustXY(final double _x, final double _y, final int _level) {
     double x = _x;
     double y = _y;
 

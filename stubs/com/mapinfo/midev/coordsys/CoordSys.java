@@ -1,0 +1,10 @@
+package com.mapinfo.midev.coordsys;
+
+/**
+ * Stand-in for the geometry SDK, which no registry serves: a coordinate system. The only one it
+ * has is CoordSysConstants.longLatWGS84.
+ */
+public final class CoordSys {
+    CoordSys() {
+    }
+}

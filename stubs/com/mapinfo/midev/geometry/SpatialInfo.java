@@ -1,0 +1,22 @@
+package com.mapinfo.midev.geometry;
+
+import com.mapinfo.midev.coordsys.CoordSys;
+
+/**
+ * Stand-in for the geometry SDK, which no registry serves: the coordinate system a geometry is in.
+ */
+public final class SpatialInfo {
+    private final CoordSys m_coordSys;
+
+    private SpatialInfo(CoordSys coordSys) {
+        m_coordSys = coordSys;
+    }
+
+    public static SpatialInfo create(CoordSys coordSys) {
+        return new SpatialInfo(coordSys);
+    }
+
+    public CoordSys getCoordSys() {
+        return m_coordSys;
+    }
+}
