@@ -142,9 +142,8 @@ public final class GeoHash implements IHierarchicalGridCell, Serializable {
         if (this == o) { return true; }
         if (o == null || getClass() != o.getClass()) { return false; }
         final GeoHash geoHash = (GeoHash) o;
-        // Equality uses only the bits, while hashCode uses the string; equal bits with different
-        // lengths, such as a trailing '0' character, compare equal but hash differently.
-        return m_bits == geoHash.m_bits;
+        // Equal bits with different lengths, such as a trailing '0' character, are different cells.
+        return m_bits == geoHash.m_bits && m_hash.length() == geoHash.m_hash.length();
     }
 
     /**
