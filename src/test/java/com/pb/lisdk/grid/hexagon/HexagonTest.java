@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +22,7 @@ public class HexagonTest {
     }
 
     private static Set<String> set(String... positions) {
-        return new HashSet<>(java.util.Arrays.asList(positions));
+        return new HashSet<>(Arrays.asList(positions));
     }
 
     @Test
