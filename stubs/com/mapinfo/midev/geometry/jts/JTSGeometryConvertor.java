@@ -26,13 +26,13 @@ public final class JTSGeometryConvertor {
     }
 
     /**
-     * @return a Polygon for a JTS polygon, else a MultiPolygon of the geometry's polygons
+     * @return a Polygon for a JTS polygon, else a MultiPolygon
      */
     public static IGeometry convert(Geometry geometry, SpatialInfo spatialInfo) {
         if (geometry instanceof com.vividsolutions.jts.geom.Polygon) {
             return new Polygon(spatialInfo, geometry);
         }
-        return new MultiPolygon(spatialInfo, prepareGeometryForOperations(geometry));
+        return new MultiPolygon(spatialInfo, geometry);
     }
 
     /**

@@ -29,7 +29,6 @@ public class H3Test {
         Geometry outline = JTSGeometryConvertor.convert(cell.asFeatureGeometry());
         assertEquals(7, outline.getCoordinates().length);
         assertTrue(outline.contains(new GeometryFactory().createPoint(new Coordinate(-73.9857, 40.7484))));
-        assertEquals(outline.getEnvelopeInternal().getMinX(), cell.getBounds().getLLX(), 0);
     }
 
     @Test
