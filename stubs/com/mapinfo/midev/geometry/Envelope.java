@@ -2,11 +2,13 @@ package com.mapinfo.midev.geometry;
 
 import com.mapinfo.midev.util.DoubleRect;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the geometry SDK, which no registry serves: an axis-aligned box from its lower-left
  * to its upper-right corner. A box whose minimum exceeds its maximum is empty.
  */
-public class Envelope {
+public class Envelope implements Serializable {
     private final double m_minX;
     private final double m_minY;
     private final double m_maxX;

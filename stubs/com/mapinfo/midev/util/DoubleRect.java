@@ -1,10 +1,12 @@
 package com.mapinfo.midev.util;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the geometry SDK, which no registry serves: a rectangle given by its minimum and
  * maximum x and y.
  */
-public class DoubleRect {
+public class DoubleRect implements Serializable {
     private double m_minX;
     private double m_minY;
     private double m_maxX;

@@ -6,11 +6,13 @@ import com.mapinfo.midev.geometry.SpatialInfo;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the geometry SDK, which no registry serves: the common part of its geometries,
  * each of which holds a JTS geometry that does the geometric work.
  */
-public abstract class JTSFeatureGeometry implements IFeatureGeometry {
+public abstract class JTSFeatureGeometry implements IFeatureGeometry, Serializable {
     protected static final GeometryFactory FACTORY = new GeometryFactory();
 
     private final SpatialInfo m_spatialInfo;
