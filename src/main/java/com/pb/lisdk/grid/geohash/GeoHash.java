@@ -1,6 +1,7 @@
 package com.pb.lisdk.grid.geohash;
 
 import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkState;
 
 import com.mapinfo.midev.coordsys.CoordSysConstants;
 import com.mapinfo.midev.geometry.Envelope;
@@ -119,12 +120,13 @@ public final class GeoHash implements IHierarchicalGridCell, Serializable {
      */
     @Override
     public List<GeoHash> getChildren() {
+        // A 13-character child would need 65 bits, so a 12-character cell has none to give.
+        checkState(m_hash.length() < 12, "A hash of 12 characters has no children");
         List<GeoHash> result = new ArrayList<GeoHash>(32);
         // Each character adds 5 bits just below the existing ones in left-aligned form: for a hash
         // of length 2 the new word sits at bits 49..53, i.e. a shift of 59 - 10 = 49.
         int wordShift = 59 - m_hash.length() * 5;
-        // A child list is always exactly 32 cells, in alphabet order. Past 12 characters the shift
-        // goes negative and the bits no longer line up.
+        // A child list is always exactly 32 cells, in alphabet order.
         for (int word = 0; word < 32; word++) {
             long shiftedWord = ((long)word) << wordShift;
             long newBits = m_bits | shiftedWord;
@@ -267,7 +269,8 @@ public final class GeoHash implements IHierarchicalGridCell, Serializable {
             bitsCopy >>= 5;
         }
 
-        return new GeoHash(bits, new String(result));
+        // Bits past significantBits are cleared, so the cell matches the one decoded from its string.
+        return new GeoHash(Bits.leftAlign(Bits.rightAlign(bits, significantBits), significantBits), new String(result));
     }
 
     /**

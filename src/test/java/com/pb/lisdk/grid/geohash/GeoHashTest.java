@@ -30,6 +30,7 @@ public class GeoHashTest {
         assertEquals("ezs42", cell.getHash());
         assertEquals(cell, GeoHash.decode("ezs42"));
         assertEquals(cell, GeoHash.decode(cell.getBits(), 25));
+        assertEquals(cell, GeoHash.decode(GeoHash.encode(-5.6, 42.6, 7).getBits(), 25));
         Envelope bounds = cell.getBounds();
         assertTrue(bounds.getLLX() <= -5.6 && -5.6 <= bounds.getURX());
         assertTrue(bounds.getLLY() <= 42.6 && 42.6 <= bounds.getURY());
@@ -87,5 +88,6 @@ public class GeoHashTest {
         assertThrows(IllegalArgumentException.class, () -> GeoHash.encode(0, 0, 13));
         assertThrows(IllegalArgumentException.class, () -> GeoHash.decode("ezs4a"));
         assertThrows(IllegalArgumentException.class, () -> GeoHash.encode(0, 0, 1, 1, 0));
+        assertThrows(IllegalStateException.class, () -> GeoHash.decode("ezs42ezs42ez").getChildren());
     }
 }
