@@ -49,6 +49,10 @@ final class HexJS {
 
       min_lon = min_coord.lon % 360;
       max_lon = max_coord.lon % 360;
+      // A buffer reaching past the antimeridian wraps round to the other side, so the box then
+      // crosses it.
+      min_lon = min_lon < -180 ? min_lon + 360 : min_lon;
+      max_lon = max_lon > 180 ? max_lon - 360 : max_lon;
       // Clamped to the Web Mercator latitude limit where projection stays finite.
       min_lat  = min_coord.lat < -85.051128514 ? -85.051128514 : min_coord.lat;
       max_lat = max_coord.lat > 85.051128514 ? 85.051128514 : max_coord.lat;
@@ -287,9 +291,8 @@ final class HexJS {
 
     Collections.sort(_arr, new Comparator<PointProjectionUtilities.XY>() {
       public int compare(final PointProjectionUtilities.XY m1, final PointProjectionUtilities.XY m2) {
-        // Sorts by x ascending then y descending; it never returns 0, so equal points compare as
-        // unequal.
-        return (m1.x > m2.x) ? 1 : (m1.x < m2.x) ? -1 : (m1.y < m2.y) ? 1 : -1;
+        // Sorts by x ascending then y descending; equal points compare as equal.
+        return (m1.x > m2.x) ? 1 : (m1.x < m2.x) ? -1 : (m1.y < m2.y) ? 1 : (m1.y > m2.y) ? -1 : 0;
       }
     });
 

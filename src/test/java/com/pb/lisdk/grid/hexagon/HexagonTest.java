@@ -66,6 +66,7 @@ public class HexagonTest {
         assertTrue(buffered.containsAll(plain));
         assertTrue(buffered.contains(Hexagon.encode(135.45 + 0.02, 34.64 + 0.04, 6)));
         assertTrue(buffered.size() > 2 * plain.size());
+        assertTrue(Hexagon.encode(170, 30, 178, 35, 3, true).contains(Hexagon.encode(-179, 32.5, 3)));
     }
 
     @Test
