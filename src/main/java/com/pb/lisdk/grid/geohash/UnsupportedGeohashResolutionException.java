@@ -19,6 +19,7 @@ public final class UnsupportedGeohashResolutionException extends RuntimeExceptio
 
   public UnsupportedGeohashResolutionException(double resolution) {
     // The text assumes the caller only throws this when the needed length would exceed 12.
-    super("Geohash length for resolution " + df.format(resolution) + " is more than 12.");
+    // DecimalFormat is not thread-safe, so each message is formatted by a copy of df.
+    super("Geohash length for resolution " + ((DecimalFormat) df.clone()).format(resolution) + " is more than 12.");
   }
 }
