@@ -15,10 +15,10 @@ public final class GeoHashScaleOperations {
   private static final int MAX_HASH_LENGTH = 12;
 
   // Earth's equatorial circumference. Unit is in meters
-  private static final double EQUITORIAL_CIRCUMFERENCE_IN_METER = 40075016.7;
+  private static final double EQUATORIAL_CIRCUMFERENCE_IN_METER = 40075016.7;
 
   // Earth's meridional circumference. Unit is in meters
-  private static final double MERIDIONAL_CIRCUMFERENCE_IN_METER = 40008_000.00;
+  private static final double MERIDIONAL_CIRCUMFERENCE_IN_METER = 40_008_000.00;
 
   /**
    * Get resolution in meter for a given hash length of a latitude
@@ -162,9 +162,8 @@ public final class GeoHashScaleOperations {
 
     double widthDegrees = widthInDegrees(length);
     // About 111319.5 meters per degree of longitude at the equator.
-    final double onDegreeInMeter = EQUITORIAL_CIRCUMFERENCE_IN_METER / 360;
-    double widthMeters = onDegreeInMeter * widthDegrees;
-    return widthMeters;
+    final double oneDegreeInMeters = EQUATORIAL_CIRCUMFERENCE_IN_METER / 360;
+    return oneDegreeInMeters * widthDegrees;
   }
 
   /**
@@ -178,9 +177,8 @@ public final class GeoHashScaleOperations {
 
     double heightDegrees = heightInDegrees(length);
     // About 111133 meters per degree of latitude.
-    final double onDegreeInMeter = MERIDIONAL_CIRCUMFERENCE_IN_METER / 360;
-    double heightMeters = onDegreeInMeter * heightDegrees;
-    return heightMeters;
+    final double oneDegreeInMeters = MERIDIONAL_CIRCUMFERENCE_IN_METER / 360;
+    return oneDegreeInMeters * heightDegrees;
   }
 
   /**
@@ -199,7 +197,7 @@ public final class GeoHashScaleOperations {
     double latRadian = latDeg * (Math.PI / 180); // convert to radians
     // The cosine shrinks width toward the poles, e.g. at 60 degrees a cell is half its equator
     // width; at plus or minus 90 it reaches about 0.
-    return EQUITORIAL_CIRCUMFERENCE_IN_METER * Math.cos(latRadian) / 360 * widthDegrees; // assume sphere shaped earth (vs an oblate spheroid)
+    return EQUATORIAL_CIRCUMFERENCE_IN_METER * Math.cos(latRadian) / 360 * widthDegrees; // assume sphere shaped earth (vs an oblate spheroid)
   }
 
 }
