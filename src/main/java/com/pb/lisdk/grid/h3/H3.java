@@ -102,9 +102,9 @@ public class H3 implements IGridCell, Serializable {
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
-    H3 geoHash = (H3) o;
+    H3 h3 = (H3) o;
     // Equality and hashing use only the bits, since the resolution is derived from them.
-    return m_bits == geoHash.m_bits;
+    return m_bits == h3.m_bits;
   }
 
   @Override

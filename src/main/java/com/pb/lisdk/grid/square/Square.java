@@ -71,9 +71,9 @@ public final class Square
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    Square geoHash = (Square) o;
+    Square square = (Square) o;
 
-    return m_hash.equals(geoHash.m_hash);
+    return m_hash.equals(square.m_hash);
 
   }
 
@@ -304,9 +304,9 @@ public final class Square
 
   private static double yToLatitude(double y)
   {
-    double mercartor = (y / MAX_METERS) * 180.0;
+    double mercator = (y / MAX_METERS) * 180.0;
     // This is the inverse of latitudeToY: 2·atan(e^y) − PI/2, converted to degrees.
-    return (180.0 / Math.PI) * (2.0 * Math.atan(Math.exp(mercartor * Math.PI / 180.0)) - Math.PI / 2.0);
+    return (180.0 / Math.PI) * (2.0 * Math.atan(Math.exp(mercator * Math.PI / 180.0)) - Math.PI / 2.0);
   }
 
   static
