@@ -17,7 +17,7 @@ final class HexJS {
   public static List<PointProjectionUtilities.XY> getXYListByRect(final double _min_lon, final double _min_lat, final double _max_lon,
       final double _max_lat, final int _level, final double _buffer) {
     // Half the Web Mercator world width in meters, so h_base * 2 spans all longitudes.
-    double h_base = 20037508.34;
+    double h_base = PointProjectionUtilities.BASE;
     // Count of steps around the world for this level, 2 * 3^(level+2); level 0 gives 18.
     double base_steps = Math.pow(3, _level + 2) * 2;
 
@@ -314,7 +314,7 @@ final class HexJS {
       } else {
         // Fills the gaps between consecutive points in one column, so the outline becomes filled
         // rows.
-        double mrg = margeCheck(_arr.get(i-1), _arr.get(i)); 
+        double mrg = mergeCheck(_arr.get(i-1), _arr.get(i)); 
         for (int j = 0; j < mrg; j++) {
           PointProjectionUtilities.XY inner_xy = adjustXY(_arr.get(i).x, _arr.get(i).y + j, _level);
           x = inner_xy.x;
@@ -333,7 +333,7 @@ final class HexJS {
     return newArr;
   }
 
-  private static double margeCheck(final PointProjectionUtilities.XY _pre, final PointProjectionUtilities.XY _next) {
+  private static double mergeCheck(final PointProjectionUtilities.XY _pre, final PointProjectionUtilities.XY _next) {
     if (_pre.x == _next.x) {
       if (_pre.y == _next.y) {
         return 0;
